@@ -20,6 +20,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.BoxLayout;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -31,8 +32,6 @@ import javax.swing.JSlider;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.border.CompoundBorder;
-
-import sun.awt.VerticalBagLayout;
 
 /**
  * The main UI of the Virtual MIDI Foot Controller. This UI displays the
@@ -77,7 +76,9 @@ public class VirtualFootController extends JFrame implements
 		setSize(10, 10);
 
 		// create main panel
-		JPanel backgroundVertical = new JPanel(new VerticalBagLayout());
+		JPanel backgroundVertical = new JPanel();
+		backgroundVertical.setLayout(new BoxLayout(backgroundVertical,
+				BoxLayout.Y_AXIS));
 		backgroundVertical.setOpaque(true);
 		backgroundVertical.setBackground(Color.black);
 

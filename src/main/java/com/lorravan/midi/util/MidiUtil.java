@@ -431,7 +431,7 @@ public class MidiUtil {
 			device.open();
 			Receiver r = device.getReceiver();
 			for (ShortMessage sm : smgs) {
-				if (sm.getStatus() == ShortMessage.PROGRAM_CHANGE) {
+				if (sm.getCommand() == ShortMessage.PROGRAM_CHANGE) {
 					lastProgramChange = sm.getData1();
 				}
 				r.send(sm, System.currentTimeMillis());

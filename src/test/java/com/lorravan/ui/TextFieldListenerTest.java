@@ -1,0 +1,56 @@
+package com.lorravan.ui;
+
+import static com.lorravan.ui.Window.*;
+import static org.junit.Assert.assertEquals;
+
+import com.lorravan.StandInOutput;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class TextFieldListenerTest {
+
+    @BeforeClass
+    public static void startProgram() throws Exception {
+
+        Window.start();
+    }
+
+    @Test
+    public void emptyOrDashFieldClearsTheAssignment() throws Exception {
+
+        enter(field(4), "12");
+        enter(field(4), "");
+        assertEquals("-", setting("midi_cc_4"));
+        assertEquals("-", field(4).getText());
+        int mark = StandInOutput.mark();
+        press(ccButton(4));
+        assertEquals(mark, StandInOutput.mark());
+
+        enter(field(7), "5");
+        mark = StandInOutput.mark();
+        onEdt(() -> slider(2).setValue(30));
+        assertEquals("B0 05 1E", StandInOutput.since(mark, 1).get(0));
+        enter(field(7), "-");
+        assertEquals("-", setting("midi_cc_7"));
+        assertEquals(0, slider(2).getValue());
+        mark = StandInOutput.mark();
+        onEdt(() -> slider(2).setValue(40));
+        Thread.sleep(300);
+        assertEquals(mark, StandInOutput.mark());
+    }
+
+    @Test
+    public void rejectedNumberOrCommandKeepsTheLastValue() throws Exception {
+
+        enter(field(4), "12");
+        for (String wrong : new String[] { "200", "abc", "on:xx1=5,off:cc7=0" }) {
+            enter(field(4), wrong);
+            assertEquals(wrong, "12", setting("midi_cc_4"));
+            assertEquals(wrong, "12", field(4).getText());
+        }
+        int mark = StandInOutput.mark();
+        press(ccButton(4));
+        assertEquals("B0 0C 7F", StandInOutput.since(mark, 1).get(0));
+    }
+}
