@@ -4,8 +4,6 @@ import static com.lorravan.ui.Window.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.lorravan.StandInOutput;
-
 import java.util.Arrays;
 import java.util.List;
 
@@ -20,14 +18,6 @@ public class ButtonActionListenerTest {
     public static void startProgram() throws Exception {
 
         Window.start();
-    }
-
-    /** Presses the button and returns the messages it sent. */
-    private static List<String> sent(JButton b) throws Exception {
-
-        int mark = StandInOutput.mark();
-        press(b);
-        return StandInOutput.since(mark, 0);
     }
 
     @Test

@@ -31,9 +31,7 @@ public class SliderChangeListenerTest {
 
         // a program change sends the slider's state with the same mapping
         AbstractButtonActionListener.ACTIVE_LAYER = 0;
-        mark = StandInOutput.mark();
-        press(button("4"));
-        List<String> lines = StandInOutput.since(mark, 0);
+        List<String> lines = sent(button("4"));
         assertEquals("C0 03", lines.get(0));
         assertTrue(lines.toString(), lines.contains("B0 07 4D"));
 

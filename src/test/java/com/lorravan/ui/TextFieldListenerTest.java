@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 
 import com.lorravan.StandInOutput;
 
+import java.util.Collections;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -23,12 +25,10 @@ public class TextFieldListenerTest {
         enter(field(4), "");
         assertEquals("-", setting("midi_cc_4"));
         assertEquals("-", field(4).getText());
-        int mark = StandInOutput.mark();
-        press(ccButton(4));
-        assertEquals(mark, StandInOutput.mark());
+        assertEquals(Collections.emptyList(), sent(ccButton(4)));
 
         enter(field(7), "5");
-        mark = StandInOutput.mark();
+        int mark = StandInOutput.mark();
         onEdt(() -> slider(2).setValue(30));
         assertEquals("B0 05 1E", StandInOutput.since(mark, 1).get(0));
         enter(field(7), "-");
@@ -49,8 +49,6 @@ public class TextFieldListenerTest {
             assertEquals(wrong, "12", setting("midi_cc_4"));
             assertEquals(wrong, "12", field(4).getText());
         }
-        int mark = StandInOutput.mark();
-        press(ccButton(4));
-        assertEquals("B0 0C 7F", StandInOutput.since(mark, 1).get(0));
+        assertEquals("B0 0C 7F", sent(ccButton(4)).get(0));
     }
 }

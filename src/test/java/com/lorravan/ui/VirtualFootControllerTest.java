@@ -63,9 +63,7 @@ public class VirtualFootControllerTest {
             assertEquals(StandInOutput.DEVICE, setting("midi_device_name"));
             assertEquals("10", setting("midi_channel"));
             AbstractButtonActionListener.ACTIVE_LAYER = 0;
-            int mark = StandInOutput.mark();
-            press(button("3"));
-            assertEquals("C9 02", StandInOutput.since(mark, 1).get(0));
+            assertEquals("C9 02", sent(button("3")).get(0));
         } finally {
             onEdt(() -> {
                 device.setSelectedItem(StandInOutput.DEVICE);

@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Properties;
 
 import javax.swing.AbstractButton;
+import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
@@ -120,7 +121,7 @@ final class Window {
         return result.toString();
     }
 
-    static String image(Object icon) {
+    static String image(Icon icon) {
 
         String url = ((ImageIcon) icon).getDescription();
         return url.substring(url.lastIndexOf('/') + 1);
@@ -141,6 +142,14 @@ final class Window {
 
         Thread.sleep(300);
         onEdt(b::doClick);
+    }
+
+    /** Presses the button and returns the messages it sent. */
+    static List<String> sent(JButton b) throws Exception {
+
+        int mark = StandInOutput.mark();
+        press(b);
+        return StandInOutput.since(mark, 0);
     }
 
     static void key(final int keyCode) throws Exception {
