@@ -386,7 +386,7 @@ public class ButtonActionListener extends AbstractButtonActionListener {
      */
     public void switchOff() {
 
-        // Only the icon changes; _on keeps its value.
+        _on = false;
         URL buttonURL = VirtualFootController.class
                 .getResource("switch_off_small.png");
         ImageIcon buttonImage = new ImageIcon(buttonURL);

@@ -13,13 +13,13 @@ public class ControllerUpdate implements Runnable {
 	private MidiUtil _midiUtil;
 
 	/** the controller number or command to update */
-	private String _controllerNumber;
+	private volatile String _controllerNumber;
 
 	/** the value to distribute via the controller number or command */
-	private int _value;
+	private volatile int _value;
 
 	/** flag that signals an update is necessary */
-	boolean _update;
+	volatile boolean _update;
 
 	/**
 	 * Constructor.
@@ -62,6 +62,7 @@ public class ControllerUpdate implements Runnable {
 		// are ignored.
 		while (true) {
 			if (_update) {
+				_update = false;
 				int lastValue = -1;
 				// Sends again whenever setValue changed the value during a send, so the last value
 				// set is the one sent last. Values in between may be skipped.
@@ -78,8 +79,6 @@ public class ControllerUpdate implements Runnable {
 								AbstractButtonActionListener.ACTIVE_CHANNEL, _controllerNumber, _value);
 					}
 				} while (lastValue != _value);
-
-				_update = false;
 			}
 
 			try {

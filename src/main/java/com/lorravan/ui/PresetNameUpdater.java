@@ -13,10 +13,10 @@ public class PresetNameUpdater implements Runnable {
     private MidiUtil _midiUtil;
 
     /** the program number */
-    private int _program;
+    private volatile int _program;
 
     /** flag that signals an update is necessary */
-    boolean _update;
+    volatile boolean _update;
 
     /**
      * Constructor.
@@ -54,6 +54,7 @@ public class PresetNameUpdater implements Runnable {
             // While SYSEX_ID is -1 the request stays pending, so the name is fetched once an ID is
             // set.
             if (_update && (AbstractButtonActionListener.SYSEX_ID != -1)) {
+                _update = false;
                 String presetName = null;
                 int lastSent = -1;
                 // Fetches again if setProgram changed the program during a fetch, so the label
@@ -73,7 +74,6 @@ public class PresetNameUpdater implements Runnable {
                 } else {
                     AbstractButtonActionListener.PRESET_NAME.setText("N/A");
                 }
-                _update = false;
             }
 
             try {

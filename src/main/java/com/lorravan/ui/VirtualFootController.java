@@ -977,10 +977,14 @@ public class VirtualFootController extends JFrame implements
 	 *            the key event
 	 */
 	public boolean dispatchKeyEvent(KeyEvent e) {
+		// a key acts once, when it is pressed
+		if (e.getID() != KeyEvent.KEY_PRESSED) {
+			return false;
+		}
 		// handle the keys
 		int keyCode = e.getKeyCode();
 		// The dispatcher sees key events for the whole window, whichever component holds focus.
-		// Every handled key returns true, which keeps it from the focused component. So a numpad
+		// Every handled key press returns true, which keeps it from the focused component. So a numpad
 		// digit or F1 to F5 pressed in a controller text field triggers the button and leaves the
 		// text unchanged.
 		switch (keyCode) {

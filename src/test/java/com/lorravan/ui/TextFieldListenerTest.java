@@ -21,11 +21,16 @@ public class TextFieldListenerTest {
     @Test
     public void emptyOrDashFieldClearsTheAssignment() throws Exception {
 
+        enter(field(4), "");
         enter(field(4), "12");
+        assertEquals("B0 0C 7F", sent(ccButton(4)).get(0));
         enter(field(4), "");
         assertEquals("-", setting("midi_cc_4"));
         assertEquals("-", field(4).getText());
         assertEquals(Collections.emptyList(), sent(ccButton(4)));
+        // clearing switched the button off, so it is switched on again
+        enter(field(4), "12");
+        assertEquals("B0 0C 7F", sent(ccButton(4)).get(0));
 
         enter(field(7), "5");
         int mark = StandInOutput.mark();
@@ -43,6 +48,7 @@ public class TextFieldListenerTest {
     @Test
     public void rejectedNumberOrCommandKeepsTheLastValue() throws Exception {
 
+        enter(field(4), "");
         enter(field(4), "12");
         for (String wrong : new String[] { "200", "abc", "on:xx1=5,off:cc7=0" }) {
             enter(field(4), wrong);

@@ -9,6 +9,7 @@ import com.lorravan.StandInOutput;
 
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.util.Arrays;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -88,7 +89,8 @@ public class VirtualFootControllerTest {
 
             mark = StandInOutput.mark();
             key(KeyEvent.VK_F1);
-            assertEquals("B0 09 7F", StandInOutput.since(mark, 1).get(0));
+            // releasing the key does not switch the controller off again
+            assertEquals(Arrays.asList("B0 09 7F"), StandInOutput.since(mark, 1));
         } finally {
             AbstractButtonActionListener.ACTIVE_LAYER = 0;
         }

@@ -152,11 +152,15 @@ final class Window {
         return StandInOutput.since(mark, 0);
     }
 
+    /** Presses the key and holds it for 300 ms, longer than a listener drops a second press. */
     static void key(final int keyCode) throws Exception {
 
         Thread.sleep(300);
-        onEdt(() -> frame.dispatchKeyEvent(new KeyEvent(frame, KeyEvent.KEY_PRESSED,
-                System.currentTimeMillis(), 0, keyCode, KeyEvent.CHAR_UNDEFINED)));
+        for (final int id : new int[] { KeyEvent.KEY_PRESSED, KeyEvent.KEY_RELEASED }) {
+            onEdt(() -> frame.dispatchKeyEvent(new KeyEvent(frame, id,
+                    System.currentTimeMillis(), 0, keyCode, KeyEvent.CHAR_UNDEFINED)));
+            Thread.sleep(id == KeyEvent.KEY_PRESSED ? 300 : 0);
+        }
     }
 
     /** Types the text into the field and presses Enter. */

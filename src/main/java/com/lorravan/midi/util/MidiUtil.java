@@ -31,9 +31,9 @@ public class MidiUtil {
 
 	private class MidiReceiver implements Receiver {
 
-		private boolean _received = false;
+		private volatile boolean _received = false;
 
-		private MidiMessage _message = null;
+		private volatile MidiMessage _message = null;
 
 		public void close() {
 			// nothing
@@ -42,7 +42,7 @@ public class MidiUtil {
 		public void send(MidiMessage message, long timeStamp) {
 			if (message instanceof SysexMessage) {
 				byte[] bytes = message.getMessage();
-				boolean isFASMessage = true;
+				boolean isFASMessage = (bytes.length > FRACTAL_AUDIO_SYSEX_HEADER.length);
 				if (bytes.length > FRACTAL_AUDIO_SYSEX_HEADER.length) {
 					for (int i = 0; i < FRACTAL_AUDIO_SYSEX_HEADER.length; i++) {
 						byte byteAsInt = (byte) FRACTAL_AUDIO_SYSEX_HEADER[i];
@@ -407,6 +407,10 @@ public class MidiUtil {
 
 	private void sendMessage(String name, ShortMessage sm) {
 		MidiDevice device = getMidiOutputDevice(name);
+		if (device == null) {
+			Logger.getInstance().log(0, "MIDI output device {0} is not available.", new Object[] { name });
+			return;
+		}
 
 		// send the ShortMessage
 		try {
@@ -424,6 +428,10 @@ public class MidiUtil {
 
 	private int sendMessage(String name, List<ShortMessage> smgs) {
 		MidiDevice device = getMidiOutputDevice(name);
+		if (device == null) {
+			Logger.getInstance().log(0, "MIDI output device {0} is not available.", new Object[] { name });
+			return -1;
+		}
 
 		// send the ShortMessages, remembering the last program change (1-based)
 		int lastProgramChange = -1;

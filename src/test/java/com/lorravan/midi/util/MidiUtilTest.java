@@ -33,6 +33,16 @@ public class MidiUtilTest {
     }
 
     @Test
+    public void aMissingDeviceIsSentNothing() throws Exception {
+
+        int mark = StandInOutput.mark();
+        _midiUtil.sendCC("No such device", 1, 7, 127);
+        assertEquals(-1, _midiUtil.sendCommand("No such device", 1, "on:pc3=0,off:cc7=0", true));
+        _midiUtil.sendCommand("No such device", 1, "cc7=0-100", 64);
+        assertEquals(Collections.emptyList(), StandInOutput.since(mark, 0));
+    }
+
+    @Test
     public void badTokenRejectsTheWholeCommand() throws Exception {
 
         assertFalse(_midiUtil.isCommandValid("on:cc7=1,cc=5,off:cc7=0", true));
