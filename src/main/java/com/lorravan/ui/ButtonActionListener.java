@@ -246,14 +246,14 @@ public class ButtonActionListener extends AbstractButtonActionListener {
                 number = Integer.parseInt(_controllerNumber);
 
                 if ((number < 0) || (number > 127)) {
-                    Logger.getInstance().log(0,
+                    Logger.getInstance().log(Logger.SEVERITY_INFO,
                             "Entered controller number {0} is out of range [0..127].",
                             new Object[] { _controllerNumber });
                     return;
                 }
             } catch (NumberFormatException nfe) {
                 Logger.getInstance().log(
-                        0,
+                        Logger.SEVERITY_INFO,
                         "Invalid controller number {0} entered.",
                         new Object[] { _controllerNumber }, nfe);
                 return;

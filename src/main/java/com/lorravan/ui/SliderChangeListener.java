@@ -163,7 +163,7 @@ public class SliderChangeListener implements ChangeListener {
                 firstSet = true;
             } catch (NumberFormatException nfe) {
                 Logger.getInstance().log(
-                        0,
+                        Logger.SEVERITY_INFO,
                         "Invalid number entered in command: {0}",
                         new Object[] { _controllerNumber }, nfe);
                 return "";

@@ -66,7 +66,7 @@ public class SysExTextFieldListener implements ActionListener {
                 _lastValue = newNumber;
             }
         } catch (NumberFormatException ex) {
-            Logger.getInstance().log(0,
+            Logger.getInstance().log(Logger.SEVERITY_INFO,
                     "Invalid number entered as controller number: {0}",
                     new Object[] { text }, ex);
         }

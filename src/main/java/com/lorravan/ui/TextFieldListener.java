@@ -154,7 +154,7 @@ public class TextFieldListener implements ActionListener {
                 _lastValue = new StringBuilder().append(newNumber).toString();
             }
         } catch (NumberFormatException ex) {
-            Logger.getInstance().log(0,
+            Logger.getInstance().log(Logger.SEVERITY_INFO,
                     "Invalid number entered as controller number: {0}",
                     new Object[] { text }, ex);
         }

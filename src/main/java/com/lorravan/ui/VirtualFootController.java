@@ -963,7 +963,7 @@ public class VirtualFootController extends JFrame implements
 			});
 		} catch (Exception e) {
 			// Catches only failures while creating ConfigUtil or scheduling the UI.
-			Logger.getInstance().log(2,
+			Logger.getInstance().log(Logger.SEVERITY_ERROR,
 					"Error while initializing Virtual Foot Controller.", null,
 					e);
 		}

@@ -82,14 +82,14 @@ public class MidiUtil {
 					result.add(aInfos[i].getName());
 				}
 			} catch (MidiUnavailableException e) {
-				Logger.getInstance().log(0, "MIDI device {0} is not available.", new Object[] { aInfos[i].getName() }, e);
+				Logger.getInstance().log(Logger.SEVERITY_INFO, "MIDI device {0} is not available.", new Object[] { aInfos[i].getName() }, e);
 			}
 		}
 
 		// This is logged only when the system reports no devices at all, not when none of them
 		// accepts output.
 		if (aInfos.length == 0) {
-			Logger.getInstance().log(0, "No MIDI devices available.", null);
+			Logger.getInstance().log(Logger.SEVERITY_INFO, "No MIDI devices available.", null);
 		}
 
 		return result;
@@ -111,7 +111,7 @@ public class MidiUtil {
 					}
 				}
 			} catch (MidiUnavailableException e) {
-				Logger.getInstance().log(0, "MIDI output device {0} is not available.", new Object[] { aInfos[i].getName() }, e);
+				Logger.getInstance().log(Logger.SEVERITY_INFO, "MIDI output device {0} is not available.", new Object[] { aInfos[i].getName() }, e);
 			}
 		}
 
@@ -135,7 +135,7 @@ public class MidiUtil {
 					}
 				}
 			} catch (MidiUnavailableException e) {
-				Logger.getInstance().log(0, "MIDI input device {0} is not available.", new Object[] { aInfos[i].getName() }, e);
+				Logger.getInstance().log(Logger.SEVERITY_INFO, "MIDI input device {0} is not available.", new Object[] { aInfos[i].getName() }, e);
 			}
 		}
 
@@ -154,7 +154,7 @@ public class MidiUtil {
 			sendMessage(name, sm);
 		} catch (InvalidMidiDataException e) {
 			Logger.getInstance().log(
-					0,
+					Logger.SEVERITY_INFO,
 					"Error while sending program change {0} on bank {1} on channel {2} to device {3}.",
 					new Object[] { new Integer(program), new Integer(bank), new Integer(channel), name }, e);
 		}
@@ -264,17 +264,17 @@ public class MidiUtil {
 							sm.setMessage(ShortMessage.CONTROL_CHANGE, channel - 1, controller, value);
 							result.add(sm);
 						} catch (InvalidMidiDataException e) {
-							Logger.getInstance().log(0, "Invalid Midi data contained in command {0}.", new Object[] { command }, e);
+							Logger.getInstance().log(Logger.SEVERITY_INFO, "Invalid Midi data contained in command {0}.", new Object[] { command }, e);
 							return null;
 						}
 					} else {
-						Logger.getInstance().log(0, "At least one number entered in command is out of valid range [0..127]: {0}",
+						Logger.getInstance().log(Logger.SEVERITY_INFO, "At least one number entered in command is out of valid range [0..127]: {0}",
 								new Object[] { command });
 						return null;
 					}
 
 				} catch (NumberFormatException nfe) {
-					Logger.getInstance().log(0, "Invalid number entered in command: {0}", new Object[] { command }, nfe);
+					Logger.getInstance().log(Logger.SEVERITY_INFO, "Invalid number entered in command: {0}", new Object[] { command }, nfe);
 					return null;
 				}
 			} else {
@@ -372,17 +372,17 @@ public class MidiUtil {
 						sm.setMessage(type, channel - 1, cNoP, voB);
 						result.add(sm);
 					} catch (InvalidMidiDataException e) {
-						Logger.getInstance().log(0, "Invalid Midi data contained in command {0}.", new Object[] { command }, e);
+						Logger.getInstance().log(Logger.SEVERITY_INFO, "Invalid Midi data contained in command {0}.", new Object[] { command }, e);
 						return null;
 					}
 				} else {
-					Logger.getInstance().log(0, "At least one number entered in command is out of valid range [0..127]: {0}",
+					Logger.getInstance().log(Logger.SEVERITY_INFO, "At least one number entered in command is out of valid range [0..127]: {0}",
 							new Object[] { command });
 					return null;
 				}
 
 			} catch (NumberFormatException nfe) {
-				Logger.getInstance().log(0, "Invalid number entered in command: {0}", new Object[] { command }, nfe);
+				Logger.getInstance().log(Logger.SEVERITY_INFO, "Invalid number entered in command: {0}", new Object[] { command }, nfe);
 				return null;
 			}
 		}
@@ -399,7 +399,7 @@ public class MidiUtil {
 			sm.setMessage(ShortMessage.CONTROL_CHANGE, channel - 1, controller, value);
 			sendMessage(name, sm);
 		} catch (InvalidMidiDataException e) {
-			Logger.getInstance().log(0,
+			Logger.getInstance().log(Logger.SEVERITY_INFO,
 					"Error while sending controller change {0} to controller {1} on channel {2} to device {3}.",
 					new Object[] { new Integer(value), new Integer(controller), new Integer(channel), name }, e);
 		}
@@ -408,7 +408,7 @@ public class MidiUtil {
 	private void sendMessage(String name, ShortMessage sm) {
 		MidiDevice device = getMidiOutputDevice(name);
 		if (device == null) {
-			Logger.getInstance().log(0, "MIDI output device {0} is not available.", new Object[] { name });
+			Logger.getInstance().log(Logger.SEVERITY_INFO, "MIDI output device {0} is not available.", new Object[] { name });
 			return;
 		}
 
@@ -418,7 +418,7 @@ public class MidiUtil {
 			Receiver r = device.getReceiver();
 			r.send(sm, System.currentTimeMillis());
 		} catch (MidiUnavailableException e) {
-			Logger.getInstance().log(0, "Error while sending message {0} to device {1}.", new Object[] { sm, name }, e);
+			Logger.getInstance().log(Logger.SEVERITY_INFO, "Error while sending message {0} to device {1}.", new Object[] { sm, name }, e);
 		} finally {
 			// The device is opened and closed around every send, so no connection is held between
 			// calls.
@@ -429,7 +429,7 @@ public class MidiUtil {
 	private int sendMessage(String name, List<ShortMessage> smgs) {
 		MidiDevice device = getMidiOutputDevice(name);
 		if (device == null) {
-			Logger.getInstance().log(0, "MIDI output device {0} is not available.", new Object[] { name });
+			Logger.getInstance().log(Logger.SEVERITY_INFO, "MIDI output device {0} is not available.", new Object[] { name });
 			return -1;
 		}
 
@@ -449,7 +449,7 @@ public class MidiUtil {
 				lastProgramChange++;
 			}
 		} catch (MidiUnavailableException e) {
-			Logger.getInstance().log(0, "Error while sending messages {0} to device {1}.", new Object[] { smgs, name }, e);
+			Logger.getInstance().log(Logger.SEVERITY_INFO, "Error while sending messages {0} to device {1}.", new Object[] { smgs, name }, e);
 			return lastProgramChange;
 		} finally {
 			device.close();
@@ -558,7 +558,7 @@ public class MidiUtil {
 				}
 
 			} catch (MidiUnavailableException e) {
-				Logger.getInstance().log(0, "Error while sending messages {0} to device {1}.", new Object[] { sysexMessage, name }, e);
+				Logger.getInstance().log(Logger.SEVERITY_INFO, "Error while sending messages {0} to device {1}.", new Object[] { sysexMessage, name }, e);
 				return result;
 			} finally {
 				inputDevice.close();
@@ -566,7 +566,7 @@ public class MidiUtil {
 			}
 
 		} catch (Exception e) {
-			Logger.getInstance().log(0, "Error while reading preset name.", null, e);
+			Logger.getInstance().log(Logger.SEVERITY_INFO, "Error while reading preset name.", null, e);
 		}
 
 		return result;
