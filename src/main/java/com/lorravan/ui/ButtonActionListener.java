@@ -133,8 +133,7 @@ public class ButtonActionListener extends AbstractButtonActionListener {
             return _controllerNumber.substring(indexOff + 4, indexOn);
         } else {
             // All-digit text such as "7" gives "CC7=127" while on and "CC7=0" while off.
-            return new StringBuilder("CC").append(_controllerNumber).append("=")
-                    .append(_on ? "127" : "0").toString();
+            return "CC" + _controllerNumber + "=" + (_on ? "127" : "0");
         }
     }
 
@@ -345,7 +344,7 @@ public class ButtonActionListener extends AbstractButtonActionListener {
      */
     private void updateDisplay(final int program) {
 
-        String number = new StringBuilder().append(program).toString();
+        String number = String.valueOf(program);
         // Pads to three digit images from the left: 23 shows 0.gif, 2.gif, 3.gif. A single digit
         // goes to the last position.
         String digit1 = "0", digit2 = "0", digit3 = "0";
@@ -360,23 +359,20 @@ public class ButtonActionListener extends AbstractButtonActionListener {
             digit3 = number;
         }
 
-        java.net.URL digit1URL = VirtualFootController.class
-                .getResource(new StringBuilder(String.valueOf(digit1))
-                        .append(".gif").toString());
+        URL digit1URL = VirtualFootController.class
+                .getResource(digit1 + ".gif");
         ImageIcon digit1Icon = new ImageIcon(digit1URL);
         // The digit labels are null until assigned and must be set before the first program
         // change.
         PROGRAM_NUMBER_DIGIT1.setIcon(digit1Icon);
 
-        java.net.URL digit2URL = VirtualFootController.class
-                .getResource(new StringBuilder(String.valueOf(digit2))
-                        .append(".gif").toString());
+        URL digit2URL = VirtualFootController.class
+                .getResource(digit2 + ".gif");
         ImageIcon digit2Icon = new ImageIcon(digit2URL);
         PROGRAM_NUMBER_DIGIT2.setIcon(digit2Icon);
 
-        java.net.URL digit3URL = VirtualFootController.class
-                .getResource(new StringBuilder(String.valueOf(digit3))
-                        .append(".gif").toString());
+        URL digit3URL = VirtualFootController.class
+                .getResource(digit3 + ".gif");
         ImageIcon digit3Icon = new ImageIcon(digit3URL);
         PROGRAM_NUMBER_DIGIT3.setIcon(digit3Icon);
     }

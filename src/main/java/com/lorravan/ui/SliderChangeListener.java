@@ -64,7 +64,7 @@ public class SliderChangeListener implements ChangeListener {
 
                 // send controller update on change only; store current value
                 _previousValue = value;
-                _slValue.setText(new StringBuilder().append(sl.getValue()).toString());
+                _slValue.setText(String.valueOf(sl.getValue()));
             } else {
                 _slValue.setText("-");
             }
@@ -86,7 +86,7 @@ public class SliderChangeListener implements ChangeListener {
             }
         } else {
             // null shows the slider's current position.
-            _slValue.setText(new StringBuilder().append(_sl.getValue()).toString());
+            _slValue.setText(String.valueOf(_sl.getValue()));
         }
     }
 
@@ -104,8 +104,7 @@ public class SliderChangeListener implements ChangeListener {
         // use controller number only: CCxx=0..127 takes slider range into
         // account
         if (isANumber(_controllerNumber)) {
-            return new StringBuilder().append("CC").append(_controllerNumber).append("=").append(_previousValue)
-                    .toString();
+            return "CC" + _controllerNumber + "=" + _previousValue;
         }
 
         StringBuffer result = new StringBuffer();

@@ -73,7 +73,7 @@ public class SysExTextFieldListener implements ActionListener {
 
         // The field always ends up showing the value in effect, e.g. " 05" becomes "5".
         if (_lastValue != -1) {
-            tf.setText(new StringBuilder().append(_lastValue).toString());
+            tf.setText(String.valueOf(_lastValue));
         } else {
             tf.setText("-");
         }

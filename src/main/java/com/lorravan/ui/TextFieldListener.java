@@ -110,8 +110,7 @@ public class TextFieldListener implements ActionListener {
 
                 _bal.setControllerNumber(text);
 
-                tf.setToolTipText(new StringBuilder().append("Command: ")
-                        .append(text).toString());
+                tf.setToolTipText("Command: " + text);
                 // _lastValue is not updated, so a later rejected entry restores the last plain
                 // number rather than this command.
                 return;
@@ -125,8 +124,7 @@ public class TextFieldListener implements ActionListener {
 
                 _scl.setControllerNumber(text);
 
-                tf.setToolTipText(new StringBuilder().append("Command: ")
-                        .append(text).toString());
+                tf.setToolTipText("Command: " + text);
                 return;
             }
         }
@@ -137,21 +135,18 @@ public class TextFieldListener implements ActionListener {
             // Numbers outside 0..127 are not stored; the field falls back to _lastValue.
             if ((newNumber >= 0) && (newNumber <= 127)) {
                 // store configuration
-                _configUtil.setLastCCValue(_number, new StringBuilder().append(
-                        newNumber).toString());
+                _configUtil.setLastCCValue(_number, String.valueOf(newNumber));
 
                 if (_bal != null) {
-                    _bal.setControllerNumber(new StringBuilder().append(newNumber)
-                            .toString());
+                    _bal.setControllerNumber(String.valueOf(newNumber));
                 }
 
                 if (_scl != null) {
-                    _scl.setControllerNumber(new StringBuilder().append(newNumber)
-                            .toString());
+                    _scl.setControllerNumber(String.valueOf(newNumber));
                     _scl.setTooltipText(null);
                 }
 
-                _lastValue = new StringBuilder().append(newNumber).toString();
+                _lastValue = String.valueOf(newNumber);
             }
         } catch (NumberFormatException ex) {
             Logger.getInstance().log(Logger.SEVERITY_INFO,
@@ -161,8 +156,7 @@ public class TextFieldListener implements ActionListener {
 
         // Shows the value in effect in normalised form, e.g. "007" becomes "7", and sets the
         // tooltip to match.
-        tf.setText(new StringBuilder().append(_lastValue).toString());
-        tf.setToolTipText(new StringBuilder().append("Controller #").append(
-                String.valueOf(_lastValue)).toString());
+        tf.setText(_lastValue);
+        tf.setToolTipText("Controller #" + _lastValue);
     }
 }
