@@ -1059,10 +1059,9 @@ public class VirtualFootController extends JFrame implements
 	 */
 	private boolean isANumber(String text) {
 		for (int i = 0; i < text.length(); i++) {
-			// 48 to 57 are the character codes of '0' through '9'. A sign, a decimal point, "-" or
-			// an "on:"/"off:" command all fail. An empty string has no character to reject and
-			// yields true.
-			if (text.charAt(i) < 48 || text.charAt(i) > 57) {
+			// A sign, a decimal point, "-" or an "on:"/"off:" command all fail. An empty string has
+			// no character to reject and yields true.
+			if (text.charAt(i) < '0' || text.charAt(i) > '9') {
 				return false;
 			}
 		}
