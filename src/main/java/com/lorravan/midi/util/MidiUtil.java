@@ -45,9 +45,9 @@ public class MidiUtil {
 				boolean isFASMessage = (bytes.length > FRACTAL_AUDIO_SYSEX_HEADER.length);
 				if (bytes.length > FRACTAL_AUDIO_SYSEX_HEADER.length) {
 					for (int i = 0; i < FRACTAL_AUDIO_SYSEX_HEADER.length; i++) {
-						byte byteAsInt = (byte) FRACTAL_AUDIO_SYSEX_HEADER[i];
+						byte headerByte = (byte) FRACTAL_AUDIO_SYSEX_HEADER[i];
 						if (i != 3) {
-							if (bytes[i] != byteAsInt) {
+							if (bytes[i] != headerByte) {
 								isFASMessage = false;
 							}
 						}
@@ -468,9 +468,9 @@ public class MidiUtil {
 		}
 
 		for (int i = 0; i < FRACTAL_AUDIO_SYSEX_HEADER.length; i++) {
-			byte byteAsInt = (byte) FRACTAL_AUDIO_SYSEX_HEADER[i];
+			byte headerByte = (byte) FRACTAL_AUDIO_SYSEX_HEADER[i];
 			if (i != 3) {
-				if (message[i] != byteAsInt) {
+				if (message[i] != headerByte) {
 					// unequal - not a Fractal Audio SysEx Message
 					result = false;
 				}
@@ -500,8 +500,8 @@ public class MidiUtil {
 			byteStream.write(0x00);
 			int lsb = getLower4Bits(program);
 			int msb = getHigher4Bits(program);
-			byteStream.write((byte) lsb);
-			byteStream.write((byte) msb);
+			byteStream.write(lsb);
+			byteStream.write(msb);
 			byteStream.write(0xF7);
 
 			byte[] message = byteStream.toByteArray();
@@ -545,10 +545,10 @@ public class MidiUtil {
 					int convertedDataSize = (dataSize - offset - 1) / 2;
 					byte[] convertedSysexData = new byte[convertedDataSize];
 					for (int i = 0; i < convertedDataSize; i++) {
-						int datahi = sysexData[offset + (i * 2)];
-						int datalo = sysexData[offset + (i * 2) + 1];
+						int datalo = sysexData[offset + (i * 2)];
+						int datahi = sysexData[offset + (i * 2) + 1];
 						// Each pair is low nibble first. For example, 0x03 then 0x06 gives 0x63.
-						int dataByte = assembleIntLowToHigh(datahi, datalo);
+						int dataByte = assembleIntLowToHigh(datalo, datahi);
 						convertedSysexData[i] = (byte) dataByte;
 					}
 
